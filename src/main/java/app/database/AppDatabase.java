@@ -1,9 +1,72 @@
 package app.database;
 
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public class AppDatabase {
+import app.database.dao.InstrumentDao;
+import app.database.dao.InstrumentDaoImpl;
+import app.database.dao.PageDao;
+import app.database.dao.PageDaoImpl;
+import app.database.dao.ProductDao;
+import app.database.dao.ProductDaoImpl;
+import app.database.dao.RecordDao;
+import app.database.dao.RecordDaoImpl;
+import app.database.entity.Instrument;
+import app.database.entity.Page;
+import app.database.entity.PageRecord;
+import app.database.entity.Product;
+
+@Database(entities = {Product.class, Instrument.class, Page.class, PageRecord.class}, version = 2, exportSchema = false)
+public abstract class AppDatabase extends RoomDatabase {
+    private static AppDatabase instance;
+
+    private ProductDao productDao;
+    private InstrumentDao instrumentDao;
+    private PageDao pageDao;
+    private RecordDao recordDao;
+
+    public static synchronized AppDatabase getInstance(Context context) {
+        if (instance == null) {
+            instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "app_database")
+                    .addMigrations(MIGRATION_1_2)
+                    .build();
+        }
+        return instance;
+    }
+
+    public synchronized ProductDao productDao() {
+        if (productDao == null) {
+            productDao = new ProductDaoImpl(this);
+        }
+        return productDao;
+    }
+
+    public synchronized InstrumentDao instrumentDao() {
+        if (instrumentDao == null) {
+            instrumentDao = new InstrumentDaoImpl(this);
+        }
+        return instrumentDao;
+    }
+
+    public synchronized PageDao pageDao() {
+        if (pageDao == null) {
+            pageDao = new PageDaoImpl(this);
+        }
+        return pageDao;
+    }
+
+    public synchronized RecordDao recordDao() {
+        if (recordDao == null) {
+            recordDao = new RecordDaoImpl(this);
+        }
+        return recordDao;
+    }
+
     // Renames Product.mVersion to mLastVersion and adds the Instrument table.
     public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override

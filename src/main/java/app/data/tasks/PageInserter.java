@@ -4,21 +4,21 @@ import android.app.Application;
 
 import app.data.tasks.common.InsertPageTask;
 
-import app.database.entity.PageEntity;
+import app.database.entity.Product;
 import app.database.dao.ProductDao;
 
-import com.example.nkemobile.database.MyDatabase;
+import app.database.AppDatabase;
 
 public class PageInserter {
     public final ProductDao dao;
 
     public PageInserter(Application application) {
-        MyDatabase db = MyDatabase.getInstance(application);
+        AppDatabase db = AppDatabase.getInstance(application);
         dao = db.productDao();
     }
 
-    public void insert(final PageEntity pe) {
+    public void insert(final Product pe) {
         // The entity is wrapped in an explicit array to match the task's varargs parameter.
-        new InsertPageTask<>(dao).execute(new PageEntity[]{pe});
+        new InsertPageTask<>(dao).execute(new Product[]{pe});
     }
 }

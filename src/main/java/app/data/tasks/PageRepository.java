@@ -3,14 +3,15 @@ package app.data.tasks;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import b.r.o;
-import b.t.a.f;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import app.database.entity.PageRecord;
 import app.database.dao.RecordDao;
 import app.database.dao.RecordDaoImpl;
 
-import com.example.nkemobile.database.MyDatabase;
+import app.database.AppDatabase;
 
 import java.util.Calendar;
 import java.util.List;
@@ -24,7 +25,7 @@ public class PageRepository {
     public final RecordDao dao;
 
     public PageRepository(Application application) {
-        MyDatabase db = MyDatabase.getInstance(application);
+        AppDatabase db = AppDatabase.getInstance(application);
         dao = db.recordDao();
     }
 
@@ -155,29 +156,27 @@ public class PageRepository {
         public Void doInBackground(Void... v) {
             RecordDaoImpl impl = (RecordDaoImpl) dao;
             // Binds the id, runs the shared statement in a transaction and releases it afterwards
-            impl.database.b();
-            f statement = impl.deleteStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfDeleteById.acquire();
             // A null id takes the one-argument call, so intValue() is never called on null.
             if (itemId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, itemId.intValue());
+                statement.bindLong(1, itemId.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.deleteStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfDeleteById.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.deleteStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfDeleteById;
+            shared.release(frameworkStatement);
             return null;
         }
     }

@@ -6,10 +6,11 @@ import android.os.AsyncTask;
 import app.database.dao.InstrumentDao;
 import app.database.dao.InstrumentDaoImpl;
 
-import b.r.o;
-import b.t.a.f;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
-import com.example.nkemobile.database.MyDatabase;
+import app.database.AppDatabase;
 
 /**
  * Queues one write against the instrument DAO per call and returns at once. The caller is never
@@ -23,7 +24,7 @@ public class PageWriter {
      * ClassCastException on the background thread.
      */
     public PageWriter(Application application) {
-        MyDatabase db = MyDatabase.getInstance(application);
+        AppDatabase db = AppDatabase.getInstance(application);
         pageDao = db.instrumentDao();
     }
 
@@ -60,27 +61,25 @@ public class PageWriter {
         public Void doInBackground(Void... v) {
             InstrumentDaoImpl impl = (InstrumentDaoImpl) dao;
             // Runs the shared statement in a transaction and releases it afterwards
-            impl.database.b();
-            f statement = impl.clearPagesStatement.a();
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfClearAvailable.acquire();
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                // On failure, e() runs first, then the statement goes back through a(statement),
+                // On failure, endTransaction runs first, then the statement goes back through release,
                 // and the throwable is rethrown. The code after the try block is skipped.
-                impl.database.e();
-                impl.clearPagesStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfClearAvailable.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.clearPagesStatement;
-            // Flag a is cleared only when this is the holder's cached statement c. Any other
-            // instance is left as it is.
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfClearAvailable;
+            // release frees the holder's cached statement for reuse. Any other instance is left as
+            // it is.
+            shared.release(frameworkStatement);
             return null;
         }
     }
@@ -96,49 +95,45 @@ public class PageWriter {
         public Void doInBackground(Integer... values) {
             InstrumentDaoImpl impl = (InstrumentDaoImpl) dao;
             // Runs the first shared statement in a transaction and releases it afterwards
-            impl.database.b();
-            f unsetStatement = impl.unsetSelectionStatement.a();
-            impl.database.c();
-            b.t.a.g.f unsetFramework = (b.t.a.g.f) unsetStatement;
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement unsetStatement = impl.__preparedStmtOfClearSelection.acquire();
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement unsetFramework = (FrameworkSQLiteStatement) unsetStatement;
             try {
-                unsetFramework.a();
-                impl.database.m();
+                unsetFramework.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.unsetSelectionStatement.a(unsetStatement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfClearSelection.release(unsetStatement);
                 throw e;
             }
-            impl.database.e();
-            o unsetShared = impl.unsetSelectionStatement;
-            if (unsetFramework == unsetShared.c) {
-                unsetShared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement unsetShared = impl.__preparedStmtOfClearSelection;
+            unsetShared.release(unsetFramework);
 
             // Then the second one, bound to the given status
             Integer status = values[0];
-            impl.database.b();
-            f selectStatement = impl.selectPageByStatusStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement selectStatement = impl.__preparedStmtOfSetSelected.acquire();
             // A null status takes the one-argument call, so intValue() is never called on null.
             if (status == null) {
-                selectStatement.a(1);
+                selectStatement.bindNull(1);
             } else {
-                selectStatement.a(1, status.intValue());
+                selectStatement.bindLong(1, status.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f selectFramework = (b.t.a.g.f) selectStatement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement selectFramework = (FrameworkSQLiteStatement) selectStatement;
             try {
-                selectFramework.a();
-                impl.database.m();
+                selectFramework.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.selectPageByStatusStatement.a(selectStatement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfSetSelected.release(selectStatement);
                 throw e;
             }
-            impl.database.e();
-            o selectShared = impl.selectPageByStatusStatement;
-            if (selectFramework == selectShared.c) {
-                selectShared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement selectShared = impl.__preparedStmtOfSetSelected;
+            selectShared.release(selectFramework);
             return null;
         }
     }
@@ -158,34 +153,32 @@ public class PageWriter {
             Integer productId = values[1];
             InstrumentDaoImpl impl = (InstrumentDaoImpl) dao;
             // Runs the shared statement in a transaction and releases it afterwards
-            impl.database.b();
-            f statement = impl.assignProductStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfAssignProduct.acquire();
             // Null values take the one-argument call, so intValue() is never called on null.
             if (productId == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, productId.intValue());
+                statement.bindLong(1, productId.intValue());
             }
             if (itemStatus == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, itemStatus.intValue());
+                statement.bindLong(2, itemStatus.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.assignProductStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfAssignProduct.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.assignProductStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfAssignProduct;
+            shared.release(frameworkStatement);
             return null;
         }
     }
@@ -201,23 +194,21 @@ public class PageWriter {
         public Void doInBackground(Void... voids) {
             InstrumentDaoImpl impl = (InstrumentDaoImpl) dao;
             // Runs the shared statement in a transaction and releases it afterwards
-            impl.database.b();
-            f statement = impl.disableInstrumentsStatement.a();
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfDisable.acquire();
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.disableInstrumentsStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfDisable.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.disableInstrumentsStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfDisable;
+            shared.release(frameworkStatement);
             return null;
         }
     }

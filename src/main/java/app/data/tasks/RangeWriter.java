@@ -6,21 +6,23 @@ import android.os.AsyncTask;
 import app.database.dao.PageDao;
 import app.database.dao.PageDaoImpl;
 
-import b.r.o;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
-import com.example.nkemobile.database.MyDatabase;
+import app.database.AppDatabase;
 
 /**
  * Each method starts one task with two Integers and does not wait for it. The method names do not
- * match the statements: swap uses swapBlStatement, shift uses shiftBrStatement, move uses
- * shiftMrStatement, rotate uses shiftMlStatement, reorder uses shiftTlStatement, and flag uses
- * shiftTrStatement.
+ * match the statements: swap uses __preparedStmtOfUpdateBl, shift uses
+ * __preparedStmtOfUpdateBr, move uses __preparedStmtOfUpdateMr, rotate uses __preparedStmtOfUpdateMl,
+ * reorder uses __preparedStmtOfUpdateTl, and flag uses __preparedStmtOfUpdateTr.
  */
 public class RangeWriter {
     public final PageDao dao;
 
     public RangeWriter(Application application) {
-        MyDatabase db = MyDatabase.getInstance(application);
+        AppDatabase db = AppDatabase.getInstance(application);
         dao = db.pageDao();
     }
 
@@ -75,43 +77,41 @@ public class RangeWriter {
             Integer second = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
-            impl.database.b();
-            b.t.a.f statement = impl.shiftBrStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateBr.acquire();
             // Null takes the one-argument call, so intValue() is never called on null.
             if (second == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, second.intValue());
+                statement.bindLong(1, second.intValue());
             }
             if (first == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, first.intValue());
+                statement.bindLong(2, first.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                // On failure, e() runs, the statement goes back through a(statement), and the
+                // On failure, endTransaction runs, the statement goes back through release, and the
                 // throwable is rethrown. Everything after the try block is skipped.
-                impl.database.e();
-                impl.shiftBrStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfUpdateBr.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.shiftBrStatement;
-            // Flag a is cleared only when this is the holder's cached statement c.
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateBr;
+            // release frees the holder's cached statement for reuse.
+            shared.release(frameworkStatement);
             return null;
         }
     }
 
     /**
-     * Same steps as ShiftTask, on swapBlStatement. A change to this sequence must be made in all
+     * Same steps as ShiftTask, on __preparedStmtOfUpdateBl. A change to this sequence must be made in all
      * six tasks.
      */
     public static class SwapTask extends AsyncTask<Integer, Void, Void> {
@@ -127,39 +127,37 @@ public class RangeWriter {
             Integer second = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
-            impl.database.b();
-            b.t.a.f statement = impl.swapBlStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateBl.acquire();
             if (second == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, second.intValue());
+                statement.bindLong(1, second.intValue());
             }
             if (first == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, first.intValue());
+                statement.bindLong(2, first.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.swapBlStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfUpdateBl.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.swapBlStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateBl;
+            shared.release(frameworkStatement);
             return null;
         }
     }
 
     /**
-     * Same steps as ShiftTask, on shiftMrStatement.
+     * Same steps as ShiftTask, on __preparedStmtOfUpdateMr.
      */
     public static class MoveTask extends AsyncTask<Integer, Void, Void> {
         public final PageDao dao;
@@ -174,39 +172,37 @@ public class RangeWriter {
             Integer second = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
-            impl.database.b();
-            b.t.a.f statement = impl.shiftMrStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateMr.acquire();
             if (second == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, second.intValue());
+                statement.bindLong(1, second.intValue());
             }
             if (first == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, first.intValue());
+                statement.bindLong(2, first.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.shiftMrStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfUpdateMr.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.shiftMrStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateMr;
+            shared.release(frameworkStatement);
             return null;
         }
     }
 
     /**
-     * Same steps as ShiftTask, on shiftMlStatement.
+     * Same steps as ShiftTask, on __preparedStmtOfUpdateMl.
      */
     public static class RotateTask extends AsyncTask<Integer, Void, Void> {
         public final PageDao dao;
@@ -221,39 +217,37 @@ public class RangeWriter {
             Integer second = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
-            impl.database.b();
-            b.t.a.f statement = impl.shiftMlStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateMl.acquire();
             if (second == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, second.intValue());
+                statement.bindLong(1, second.intValue());
             }
             if (first == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, first.intValue());
+                statement.bindLong(2, first.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.shiftMlStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfUpdateMl.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.shiftMlStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateMl;
+            shared.release(frameworkStatement);
             return null;
         }
     }
 
     /**
-     * Same steps as ShiftTask, on shiftTrStatement.
+     * Same steps as ShiftTask, on __preparedStmtOfUpdateTr.
      */
     public static class FlagTask extends AsyncTask<Integer, Void, Void> {
         public final PageDao dao;
@@ -268,39 +262,37 @@ public class RangeWriter {
             Integer second = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
-            impl.database.b();
-            b.t.a.f statement = impl.shiftTrStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateTr.acquire();
             if (second == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, second.intValue());
+                statement.bindLong(1, second.intValue());
             }
             if (first == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, first.intValue());
+                statement.bindLong(2, first.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.shiftTrStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfUpdateTr.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.shiftTrStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateTr;
+            shared.release(frameworkStatement);
             return null;
         }
     }
 
     /**
-     * Same steps as ShiftTask, on shiftTlStatement.
+     * Same steps as ShiftTask, on __preparedStmtOfUpdateTl.
      */
     public static class ReorderTask extends AsyncTask<Integer, Void, Void> {
         public final PageDao dao;
@@ -315,33 +307,31 @@ public class RangeWriter {
             Integer second = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
-            impl.database.b();
-            b.t.a.f statement = impl.shiftTlStatement.a();
+            impl.__db.assertNotSuspendingTransaction();
+            SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateTl.acquire();
             if (second == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, second.intValue());
+                statement.bindLong(1, second.intValue());
             }
             if (first == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, first.intValue());
+                statement.bindLong(2, first.intValue());
             }
-            impl.database.c();
-            b.t.a.g.f frameworkStatement = (b.t.a.g.f) statement;
+            impl.__db.beginTransaction();
+            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.a();
-                impl.database.m();
+                frameworkStatement.executeUpdateDelete();
+                impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                impl.database.e();
-                impl.shiftTlStatement.a(statement);
+                impl.__db.endTransaction();
+                impl.__preparedStmtOfUpdateTl.release(statement);
                 throw e;
             }
-            impl.database.e();
-            o shared = impl.shiftTlStatement;
-            if (frameworkStatement == shared.c) {
-                shared.a.set(false);
-            }
+            impl.__db.endTransaction();
+            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateTl;
+            shared.release(frameworkStatement);
             return null;
         }
     }

@@ -1,0 +1,5 @@
+package app.database.dao;
+
+public interface BaseDao<T> {
+    void insert(T item);
+}

@@ -1,0 +1,34 @@
+package app.device.can.frame;
+
+import b.v.y;
+
+/**
+ * One CAN field, filled from the sentences in place of a frame from the boat's bus.
+ */
+public class MessageField {
+    public final int id;
+    public final byte kind;
+    public byte status;
+    public int rawValue;
+    public int format;
+
+    public MessageField(int id, byte kind) {
+        this.id = id;
+        this.kind = kind;
+    }
+
+    public void setStatus(byte status) {
+        this.status = status;
+    }
+
+    /** Stores the value, given in format's unit, as the field's raw value. */
+    public void setValue(float value, int format) {
+        this.rawValue = y.a(id, value, format);
+        this.format = format;
+    }
+
+    public void setRawValue(int raw, byte format) {
+        this.rawValue = raw;
+        this.format = format;
+    }
+}
