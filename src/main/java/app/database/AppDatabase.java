@@ -25,10 +25,10 @@ import app.database.entity.Product;
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;
 
-    private ProductDao productDao;
-    private InstrumentDao instrumentDao;
-    private PageDao pageDao;
-    private RecordDao recordDao;
+    private final ProductDao productDao = new ProductDaoImpl(this);
+    private final InstrumentDao instrumentDao = new InstrumentDaoImpl(this);
+    private final PageDao pageDao = new PageDaoImpl(this);
+    private final RecordDao recordDao = new RecordDaoImpl(this);
 
     public static synchronized AppDatabase getInstance(Context context) {
         if (instance == null) {
@@ -39,31 +39,19 @@ public abstract class AppDatabase extends RoomDatabase {
         return instance;
     }
 
-    public synchronized ProductDao productDao() {
-        if (productDao == null) {
-            productDao = new ProductDaoImpl(this);
-        }
+    public ProductDao productDao() {
         return productDao;
     }
 
-    public synchronized InstrumentDao instrumentDao() {
-        if (instrumentDao == null) {
-            instrumentDao = new InstrumentDaoImpl(this);
-        }
+    public InstrumentDao instrumentDao() {
         return instrumentDao;
     }
 
-    public synchronized PageDao pageDao() {
-        if (pageDao == null) {
-            pageDao = new PageDaoImpl(this);
-        }
+    public PageDao pageDao() {
         return pageDao;
     }
 
-    public synchronized RecordDao recordDao() {
-        if (recordDao == null) {
-            recordDao = new RecordDaoImpl(this);
-        }
+    public RecordDao recordDao() {
         return recordDao;
     }
 

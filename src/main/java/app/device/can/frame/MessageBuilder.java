@@ -13,7 +13,7 @@ public class MessageBuilder {
         int key = (id << 8) | (kind & 0xFF);
         MessageField field = fields.get(key);
         if (field == null) {
-            field = new MessageField(id, kind);
+            field = new MessageField(id);
             fields.put(key, field);
         }
         return field;

@@ -7,14 +7,12 @@ import b.v.y;
  */
 public class MessageField {
     public final int id;
-    public final byte kind;
     public byte status;
     public int rawValue;
     public int format;
 
-    public MessageField(int id, byte kind) {
+    public MessageField(int id) {
         this.id = id;
-        this.kind = kind;
     }
 
     public void setStatus(byte status) {
