@@ -288,7 +288,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 2);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                     //Vitesse metrique
-                } else if (hasIndicator(nmeaParts, 6, "K")) {
+                } else if (hasIndicator(nmeaParts, 6, "M")) {
                     valueKey = "3";
                     a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 3);
@@ -321,7 +321,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                     a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 2);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
-                } else if (hasIndicator(nmeaParts, 8, "N")) {
+                } else if (hasIndicator(nmeaParts, 8, "M")) {
                     valueKey = "5";
                     a_2.a(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[7], 3);
@@ -630,6 +630,9 @@ public class NmeaParser extends NmeaSentenceHandler {
                                 return false;
                             }
                             if (payload.startsWith("F1")) {
+                                if (controller == null) {
+                                    return false;
+                                }
                                 int debut = Integer.parseInt(payload.subSequence(2, 4).toString(), 16);
                                 int fin = Integer.valueOf(payload.subSequence(4, 6).toString(), 16);
                                 controller.setRange(debut, fin);

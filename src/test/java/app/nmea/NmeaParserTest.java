@@ -170,10 +170,12 @@ public class NmeaParserTest {
     }
 
     @Test
-    public void keyboardFramesWithoutPayloadOrConnectionGiveFalse() {
+    public void keyboardFramesWithoutPayloadConnectionOrControllerGiveFalse() {
         assertFalse(parseKeyboard("FCC911"));
         session.current = null;
         assertFalse(parseKeyboard("FCC9110E6B"));
+        parser = new NmeaParser(activity, activity.dataSink);
+        assertFalse(parseKeyboard("F1102000"));
     }
 
     @Test
