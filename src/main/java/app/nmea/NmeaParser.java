@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b.v.y;
+import app.device.can.format.ValueConverter;
 
 import c.a.b.a.a_2;
 import app.device.can.frame.MessageBuilder;
@@ -132,12 +132,12 @@ public class NmeaParser extends NmeaSentenceHandler {
 
                         valueKey = "25";
                         ivalue = latAndLong[0];
-                        stringValue = y.a(Integer.valueOf(valueKey), ivalue, 1);
+                        stringValue = ValueConverter.toText(Integer.valueOf(valueKey), ivalue, 1);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                         valueKey = "26";
                         ivalue = latAndLong[1];
-                        stringValue = y.a(Integer.valueOf(valueKey), ivalue, 1);
+                        stringValue = ValueConverter.toText(Integer.valueOf(valueKey), ivalue, 1);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                     }
@@ -166,13 +166,13 @@ public class NmeaParser extends NmeaSentenceHandler {
                         valueKey = "25";
                         ivalue = latAndLong[0];
                         mb.getField(Integer.valueOf(valueKey), (byte) 2).setRawValue(ivalue, (byte) 0);
-                        stringValue = y.a(Integer.valueOf(valueKey), ivalue, 1);
+                        stringValue = ValueConverter.toText(Integer.valueOf(valueKey), ivalue, 1);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                         valueKey = "26";
                         ivalue = latAndLong[1];
                         mb.getField(Integer.valueOf(valueKey), (byte) 2).setRawValue(ivalue, (byte) 0);
-                        stringValue = y.a(Integer.valueOf(valueKey), ivalue, 1);
+                        stringValue = ValueConverter.toText(Integer.valueOf(valueKey), ivalue, 1);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                     }
                 }
@@ -734,7 +734,7 @@ public class NmeaParser extends NmeaSentenceHandler {
             }
             key &= 0xFF;
             results[i] ^= key;
-            out.append(y.f(results[i]));
+            out.append(ValueConverter.toHex(results[i]));
         }
         return out.toString();
     }
@@ -742,7 +742,7 @@ public class NmeaParser extends NmeaSentenceHandler {
     public final String convertValue(int field, String stringValue, int format){
 
         int ivalue;
-        ivalue = y.a(field,Float.valueOf(stringValue),format);
+        ivalue = ValueConverter.toRaw(field,Float.valueOf(stringValue),format);
 
         int unikey = FieldRegistry.unitIndex.get(field);
         String unit;
@@ -751,7 +751,7 @@ public class NmeaParser extends NmeaSentenceHandler {
         } else{
             unit = ValueFormatter.getUnit(field);
         }
-        stringValue = y.a(field, ivalue, unit);
+        stringValue = ValueConverter.toText(field, ivalue, unit);
 
         return  stringValue;
     }

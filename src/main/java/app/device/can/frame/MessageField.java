@@ -1,6 +1,6 @@
 package app.device.can.frame;
 
-import b.v.y;
+import app.device.can.format.ValueConverter;
 
 /**
  * One CAN field, filled from the sentences in place of a frame from the boat's bus.
@@ -21,7 +21,7 @@ public class MessageField {
 
     /** Stores the value, given in format's unit, as the field's raw value. */
     public void setValue(float value, int format) {
-        this.rawValue = y.a(id, value, format);
+        this.rawValue = ValueConverter.toRaw(id, value, format);
         this.format = format;
     }
 

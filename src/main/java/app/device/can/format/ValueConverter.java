@@ -1,4 +1,4 @@
-package b.v;
+package app.device.can.format;
 
 import java.util.Locale;
 
@@ -7,12 +7,12 @@ import java.util.Locale;
  * hundredths of the field's base unit (knots, degrees, nautical miles, metres, °C, millibars,
  * percent); format 1 is the packed position of NmeaParser.encodeCoordinates.
  */
-public final class y {
+public final class ValueConverter {
     /** The unit of each format, by its number. */
     private static final String[] FORMAT_UNITS = {
             null, null, "kn", "m/s", "°", null, null, "NM", null, null, "%", "mb", "ft", "m", null, "km/h", "°C"};
 
-    private y() {
+    private ValueConverter() {
     }
 
     /** How many base units one unit makes. */
@@ -30,19 +30,19 @@ public final class y {
     }
 
     /** A value given in format's unit, as the field's raw integer. */
-    public static int a(int field, float value, int format) {
+    public static int toRaw(int field, float value, int format) {
         return Math.round(value * inBase(FORMAT_UNITS[format]) * 100);
     }
 
     /** A raw value as text in the display unit, followed by its label. */
-    public static String a(int field, int raw, String unit) {
+    public static String toText(int field, int raw, String unit) {
         return String.format(Locale.US, "%.2f %s", raw / 100f / inBase(unit), unit);
     }
 
     /** Format 1: a packed position as text such as 47°17.1120'N; other formats as a plain value. */
-    public static String a(int field, int raw, int format) {
+    public static String toText(int field, int raw, int format) {
         if (format != 1) {
-            return a(field, raw, FORMAT_UNITS[format]);
+            return toText(field, raw, FORMAT_UNITS[format]);
         }
         int high = raw >>> 16;
         boolean flag = (high & 0x4000) != 0;
@@ -51,7 +51,7 @@ public final class y {
     }
 
     /** A byte as two upper-case hex digits. */
-    public static String f(int b) {
+    public static String toHex(int b) {
         return String.format("%02X", b & 0xFF);
     }
 }
