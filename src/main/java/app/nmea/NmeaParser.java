@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.device.can.format.ValueConverter;
 
-import c.a.b.a.a_2;
+import app.device.can.frame.FieldSetter;
 import app.device.can.frame.MessageBuilder;
 import app.device.can.format.FieldRegistry;
 import app.device.can.format.ValueFormatter;
@@ -181,20 +181,20 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Cap vrai
                 if (hasIndicator(nmeaParts, 2, "T")) {
                     valueKey = "23";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
                 //vitesse sol nautique
                 if (hasIndicator(nmeaParts, 6, "N")) {
                     valueKey = "24";
-                    a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                    FieldSetter.setFromText(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 2);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                     //vitesse sol metrique
                 } else if (hasIndicator(nmeaParts, 8, "K")) {
                     valueKey = "24";
-                    a_2.a(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                    FieldSetter.setFromText(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[7], 15);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -219,47 +219,47 @@ public class NmeaParser extends NmeaSentenceHandler {
                     //Vents vitesses
                     if (hasIndicator(nmeaParts, 2, "R")) {
                         valueKey = "2";
-                        a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                        FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                         stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                         if (hasIndicator(nmeaParts, 4, "N")) {
                             valueKey = "3";
-                            a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                            FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                             stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 2);
                             this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                         } else if (hasIndicator(nmeaParts, 4, "M")) {
                             valueKey = "3";
-                            a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
+                            FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                             stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 3);
                             this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                         } else if (hasIndicator(nmeaParts, 4, "K")) {
                             valueKey = "3";
-                            a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                            FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                             stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 15);
                             this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                         }
                         //Vents angles et vitesses
                     } else if (hasIndicator(nmeaParts, 2, "T")) {
                         valueKey = "4";
-                        a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                        FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                         stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                         if (hasIndicator(nmeaParts, 4, "N")) {
                             valueKey = "5";
-                            a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                            FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                             stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 2);
                             this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                         } else if (hasIndicator(nmeaParts, 4, "M")) {
                             valueKey = "5";
-                            a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
+                            FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                             stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 3);
                             this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                         } else if (hasIndicator(nmeaParts, 4, "K")) {
                             valueKey = "5";
-                            a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                            FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                             stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 15);
                             this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                         }
@@ -269,7 +269,7 @@ public class NmeaParser extends NmeaSentenceHandler {
             case "VWR":
                 if (hasIndicator(nmeaParts, 2, "R")) {
                     valueKey = "2";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
 
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
@@ -284,18 +284,18 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Vitesse nautique
                 if (hasIndicator(nmeaParts, 4, "N")) {
                     valueKey = "3";
-                    a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                    FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 2);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                     //Vitesse metrique
                 } else if (hasIndicator(nmeaParts, 6, "M")) {
                     valueKey = "3";
-                    a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
+                    FieldSetter.setFromText(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 3);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 } else if (hasIndicator(nmeaParts, 8, "K")) {
                     valueKey = "3";
-                    a_2.a(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                    FieldSetter.setFromText(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[7], 15);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -304,26 +304,26 @@ public class NmeaParser extends NmeaSentenceHandler {
 
                 if (hasIndicator(nmeaParts, 2, "M")) {
                     valueKey = "9";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
                 //direction vrai vents
                 if (hasIndicator(nmeaParts, 4, "M")) {
                     valueKey = "6";
-                    a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
                 //vitesse vents
                 if (hasIndicator(nmeaParts, 6, "N")) {
                     valueKey = "5";
-                    a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                    FieldSetter.setFromText(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 2);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 } else if (hasIndicator(nmeaParts, 8, "M")) {
                     valueKey = "5";
-                    a_2.a(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
+                    FieldSetter.setFromText(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[7], 3);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -351,7 +351,7 @@ public class NmeaParser extends NmeaSentenceHandler {
 
                 if (hasIndicator(nmeaParts, 2, "T")) {
                     valueKey = "13";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -359,7 +359,7 @@ public class NmeaParser extends NmeaSentenceHandler {
             case "HDM":
                 if (hasIndicator(nmeaParts, 2, "M")) {
                     valueKey = "12";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -389,14 +389,14 @@ public class NmeaParser extends NmeaSentenceHandler {
             case "BWC":
                 if (hasIndicator(nmeaParts, 9, "M")) {
                     valueKey = "89";
-                    a_2.a(nmeaParts[8], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[8], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[8], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
 
                 if (hasIndicator(nmeaParts, 11, "N")) {
                     valueKey = "68";
-                    a_2.a(nmeaParts[10], mb.getField(Integer.valueOf(valueKey), (byte) 2), 7);
+                    FieldSetter.setFromText(nmeaParts[10], mb.getField(Integer.valueOf(valueKey), (byte) 2), 7);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[10], 7);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -406,13 +406,13 @@ public class NmeaParser extends NmeaSentenceHandler {
 
                     if (hasField(nmeaParts, 10)) {
                         valueKey = "68";
-                        a_2.a(nmeaParts[10], mb.getField(Integer.valueOf(valueKey), (byte) 2), 7);
+                        FieldSetter.setFromText(nmeaParts[10], mb.getField(Integer.valueOf(valueKey), (byte) 2), 7);
                         stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[10], 7);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                     }
                     if (hasField(nmeaParts, 11)) {
                         valueKey = "89";
-                        a_2.a(nmeaParts[11], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                        FieldSetter.setFromText(nmeaParts[11], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                         stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[11], 4);
                         this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                     }
@@ -422,7 +422,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //cap vrai
                 if (hasIndicator(nmeaParts, 2, "T")) {
                     valueKey = "13";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -430,19 +430,19 @@ public class NmeaParser extends NmeaSentenceHandler {
                 if (hasIndicator(nmeaParts, 4, "M")) {
                     valueKey = "12";
 
-                    a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
                 //metrique
                 if (hasIndicator(nmeaParts, 8, "K")) {
                     valueKey = "18";
-                    a_2.a(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                    FieldSetter.setFromText(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[7], 15);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 } else if (hasIndicator(nmeaParts, 6, "N")) {
                     valueKey = "18";
-                    a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                    FieldSetter.setFromText(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 2);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -452,12 +452,12 @@ public class NmeaParser extends NmeaSentenceHandler {
 
                 if (hasIndicator(nmeaParts, 2, "f")) {
 
-                    a_2.a(nmeaParts[1], mb.getField(81, (byte) 2), 12);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(81, (byte) 2), 12);
                     stringValue = convertValue(Integer.valueOf(81), nmeaParts[1], 12);
                     this.dataSink.put(Integer.valueOf(81), stringValue);
 
                 } else if (hasIndicator(nmeaParts, 4, "M")) {
-                    a_2.a(nmeaParts[3], mb.getField(81, (byte) 2), 13);
+                    FieldSetter.setFromText(nmeaParts[3], mb.getField(81, (byte) 2), 13);
                     stringValue = convertValue(Integer.valueOf(81), nmeaParts[3], 13);
                     this.dataSink.put(Integer.valueOf(81), stringValue);
                 }
@@ -466,7 +466,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //angle
                 if (hasIndicator(nmeaParts, 2, "R")) {
                     valueKey = "4";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 4);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 } else if (hasIndicator(nmeaParts, 2, "L")) {
@@ -481,7 +481,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Vitesse m/s
                 if (hasIndicator(nmeaParts, 6, "M")) {
                     valueKey = "5";
-                    a_2.a(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
+                    FieldSetter.setFromText(nmeaParts[5], mb.getField(Integer.valueOf(valueKey), (byte) 2), 3);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[5], 3);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
@@ -489,7 +489,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Vitesse metrique
                 if (hasIndicator(nmeaParts, 8, "K")) {
                     valueKey = "5";
-                    a_2.a(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                    FieldSetter.setFromText(nmeaParts[7], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[7], 15);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -498,7 +498,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Temperature
                 if (fieldEquals(nmeaParts, 1, "C") && hasIndicator(nmeaParts, 3, "C")) {
                     valueKey = "44";
-                    a_2.a(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 16);
+                    FieldSetter.setFromText(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 16);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[2], 16);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 //Pression en hPa avec un nombre décimal
@@ -521,7 +521,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Temperature
                 if (hasIndicator(nmeaParts, 2, "C")) {
                     valueKey = "45";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 16);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 16);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 16);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -531,7 +531,7 @@ public class NmeaParser extends NmeaSentenceHandler {
                 //Temperature
                 if (hasIndicator(nmeaParts, 2, "C")) {
                     valueKey = "44";
-                    a_2.a(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 16);
+                    FieldSetter.setFromText(nmeaParts[1], mb.getField(Integer.valueOf(valueKey), (byte) 2), 16);
                     stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[1], 16);
                     this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                 }
@@ -543,43 +543,43 @@ public class NmeaParser extends NmeaSentenceHandler {
                         if (fieldEquals(nmeaParts, 1, "04")) {
                             if (hasField(nmeaParts, 2) && hasField(nmeaParts, 3)) {
                                 valueKey = "75";
-                                a_2.a(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                                FieldSetter.setFromText(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[2], 4);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
 
                                 valueKey = "76";
-                                a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 10);
+                                FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 10);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 10);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                             }
                         } else if (fieldEquals(nmeaParts, 1, "01")) {
                             if (hasIndicator(nmeaParts, 3, "N")) {
                                 valueKey = "70";
-                                a_2.a(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
+                                FieldSetter.setFromText(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 2);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[2], 2);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                             } else if (hasIndicator(nmeaParts, 5, "K")) {
                                 valueKey = "70";
-                                a_2.a(nmeaParts[4], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
+                                FieldSetter.setFromText(nmeaParts[4], mb.getField(Integer.valueOf(valueKey), (byte) 2), 15);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[4], 15);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                             }
                         } else if (fieldEquals(nmeaParts, 1, "03")) {
                             if (hasField(nmeaParts, 2)) {
                                 valueKey = "72";
-                                a_2.a(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
+                                FieldSetter.setFromText(nmeaParts[2], mb.getField(Integer.valueOf(valueKey), (byte) 2), 4);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[2], 4);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                             }
                             if (hasField(nmeaParts, 3)) {
                                 valueKey = "73";
-                                a_2.a(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 10);
+                                FieldSetter.setFromText(nmeaParts[3], mb.getField(Integer.valueOf(valueKey), (byte) 2), 10);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[3], 10);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                             }
                             if (hasField(nmeaParts, 4)) {
                                 valueKey = "74";
-                                a_2.a(nmeaParts[4], mb.getField(Integer.valueOf(valueKey), (byte) 2), 10);
+                                FieldSetter.setFromText(nmeaParts[4], mb.getField(Integer.valueOf(valueKey), (byte) 2), 10);
                                 stringValue = convertValue(Integer.valueOf(valueKey), nmeaParts[4], 10);
                                 this.dataSink.put(Integer.valueOf(valueKey), stringValue);
                             }

@@ -1,17 +1,15 @@
-package c.a.b.a;
-
-import app.device.can.frame.MessageField;
+package app.device.can.frame;
 
 /**
  * Sets a field from a sentence's text.
  */
-public final class a_2 {
+public final class FieldSetter {
 
-    private a_2() {
+    private FieldSetter() {
     }
 
     /** Reads text as a float and sets it on the field in that format. */
-    public static void a(String text, MessageField field, int format) {
+    public static void setFromText(String text, MessageField field, int format) {
         field.setValue(Float.parseFloat(text), format);
     }
 }
