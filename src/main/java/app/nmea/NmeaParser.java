@@ -587,34 +587,34 @@ public class NmeaParser extends NmeaSentenceHandler {
                         break;
                     case "PNKEV":
                         // Trames de versions PNKEV
-                        SharedPreferences prefss = context.getSharedPreferences("prefsAbout", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = context.getSharedPreferences("prefsAbout", Context.MODE_PRIVATE);
 
                         if (hasField(nmeaParts, 1)) {
-                            SharedPreferences.Editor editor = prefss.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("interfaceName", nmeaParts[1]);
                             editor.apply();
 
                         }
                         if (hasField(nmeaParts, 2)) {
-                            SharedPreferences.Editor editor = prefss.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("interfaceVersion", nmeaParts[2]);
                             editor.apply();
 
                         }
                         if (hasField(nmeaParts, 3)) {
-                            SharedPreferences.Editor editor = prefss.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("interfaceCompilationDate", nmeaParts[3]);
                             editor.apply();
 
                         }
                         if (hasField(nmeaParts, 5)) {
-                            SharedPreferences.Editor editor = prefss.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("interfaceAdresseMac", nmeaParts[5]);
                             editor.apply();
 
                         }
                         if (hasField(nmeaParts, 6)) {
-                            SharedPreferences.Editor editor = prefss.edit();
+                            SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("VersionWifi", nmeaParts[6]);
                             editor.apply();
 
@@ -744,10 +744,10 @@ public class NmeaParser extends NmeaSentenceHandler {
         int ivalue;
         ivalue = ValueConverter.toRaw(field,Float.valueOf(stringValue),format);
 
-        int unikey = FieldRegistry.unitIndex.get(field);
+        int unitIndex = FieldRegistry.unitIndex.get(field);
         String unit;
-        if(unikey!=-1) {
-            unit = UnitTable.units[unikey];
+        if(unitIndex!=-1) {
+            unit = UnitTable.units[unitIndex];
         } else{
             unit = ValueFormatter.getUnit(field);
         }
@@ -770,13 +770,13 @@ public class NmeaParser extends NmeaSentenceHandler {
             return result;
         }
         char latChar;
-        int latPos;
+        int lastPos;
         int latLength = latitude.length();
         if (latLength == 0) {
             latChar = 0x00;
         } else {
-            latPos = latLength - 1;
-            latChar = latitude.charAt(latPos);
+            lastPos = latLength - 1;
+            latChar = latitude.charAt(lastPos);
         }
 
         MathContext mtc = new MathContext(latitude.substring(2, latLength - 2).length() - 3);
@@ -809,8 +809,8 @@ public class NmeaParser extends NmeaSentenceHandler {
         if (longitude.length() == 0) {
             longChar = 0x00;
         } else {
-            latPos = longitude.length() - 1;
-            longChar = longitude.charAt(latPos);
+            lastPos = longitude.length() - 1;
+            longChar = longitude.charAt(lastPos);
         }
 
         MathContext longMtc = new MathContext(longitude.substring(3, longitude.length() - 2).length() - 3);
