@@ -333,10 +333,10 @@ public class NmeaParser extends NmeaSentenceHandler {
                 floatValue = Float.valueOf(nmeaParts[1]);
                 float magneticDeviation = 0.0f;
 
-                if (hasIndicator(nmeaParts, 3, "E").booleanValue()) {
+                if (hasIndicator(nmeaParts, 3, "E")) {
                     magneticDeviation = Float.valueOf(nmeaParts[2]);
                 }
-                if (hasIndicator(nmeaParts, 3, "W").booleanValue()) {
+                if (hasIndicator(nmeaParts, 3, "W")) {
                     magneticDeviation = -Float.valueOf(nmeaParts[2]);
                 }
                 floatValue = floatValue + magneticDeviation;
@@ -453,13 +453,13 @@ public class NmeaParser extends NmeaSentenceHandler {
                 if (hasIndicator(nmeaParts, 2, "f")) {
 
                     FieldSetter.setFromText(nmeaParts[1], mb.getField(81, (byte) 2), 12);
-                    stringValue = convertValue(Integer.valueOf(81), nmeaParts[1], 12);
-                    this.dataSink.put(Integer.valueOf(81), stringValue);
+                    stringValue = convertValue(81, nmeaParts[1], 12);
+                    this.dataSink.put(81, stringValue);
 
                 } else if (hasIndicator(nmeaParts, 4, "M")) {
                     FieldSetter.setFromText(nmeaParts[3], mb.getField(81, (byte) 2), 13);
-                    stringValue = convertValue(Integer.valueOf(81), nmeaParts[3], 13);
-                    this.dataSink.put(Integer.valueOf(81), stringValue);
+                    stringValue = convertValue(81, nmeaParts[3], 13);
+                    this.dataSink.put(81, stringValue);
                 }
                 return true;
             case "VWT":
@@ -720,11 +720,7 @@ public class NmeaParser extends NmeaSentenceHandler {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < frame.length() - 2; i += 2) {
             int val = Integer.parseInt(frame.substring(i, i + 2), 16);
-            if (i == 0) {
-                results[0] = val;
-            } else {
-                results[i / 2] = val;
-            }
+            results[i / 2] = val;
         }
         for (int i=0; i<results.length; i++) {
             char t = (char) (key & 0x80);
@@ -741,8 +737,7 @@ public class NmeaParser extends NmeaSentenceHandler {
 
     public final String convertValue(int field, String stringValue, int format){
 
-        int ivalue;
-        ivalue = ValueConverter.toRaw(field,Float.valueOf(stringValue),format);
+        int ivalue = ValueConverter.toRaw(field,Float.valueOf(stringValue),format);
 
         int unitIndex = FieldRegistry.unitIndex.get(field);
         String unit;
@@ -751,9 +746,7 @@ public class NmeaParser extends NmeaSentenceHandler {
         } else{
             unit = ValueFormatter.getUnit(field);
         }
-        stringValue = ValueConverter.toText(field, ivalue, unit);
-
-        return  stringValue;
+        return ValueConverter.toText(field, ivalue, unit);
     }
 
     /**
@@ -802,8 +795,7 @@ public class NmeaParser extends NmeaSentenceHandler {
         minute = minute & 0xFFFFBFFF;
         minute = 0xFFFFF & minute;
         deg = deg + minute;
-        int latResult = deg;
-        result[0] = latResult;
+        result[0] = deg;
 
         char longChar;
         if (longitude.length() == 0) {
@@ -836,8 +828,7 @@ public class NmeaParser extends NmeaSentenceHandler {
         deg = deg << 16;
         minute = 0xFFFFF & minute;
         deg = deg + minute;
-        int longResult = deg;
-        result[1] = longResult;
+        result[1] = deg;
 
         return result;
     }

@@ -33,7 +33,7 @@ public abstract class NmeaSentenceHandler {
     }
 
     /** True when field index holds the indicator and the value before it, which it qualifies, is given. */
-    public Boolean hasIndicator(String[] parts, int index, String indicator) {
+    public boolean hasIndicator(String[] parts, int index, String indicator) {
         return fieldEquals(parts, index, indicator) && hasField(parts, index - 1);
     }
 }
