@@ -3,9 +3,7 @@ package app.data.tasks;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import app.database.entity.PageRecord;
 import app.database.dao.RecordDao;
@@ -165,9 +163,8 @@ public class PageRepository {
                 statement.bindLong(1, itemId.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -175,8 +172,7 @@ public class PageRepository {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfDeleteById;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfDeleteById.release(statement);
             return null;
         }
     }

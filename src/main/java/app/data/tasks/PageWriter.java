@@ -6,9 +6,7 @@ import android.os.AsyncTask;
 import app.database.dao.InstrumentDao;
 import app.database.dao.InstrumentDaoImpl;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import app.database.AppDatabase;
 
@@ -64,9 +62,8 @@ public class PageWriter {
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfClearAvailable.acquire();
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 // On failure, endTransaction runs first, then the statement goes back through release,
@@ -76,10 +73,9 @@ public class PageWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfClearAvailable;
             // release frees the holder's cached statement for reuse. Any other instance is left as
             // it is.
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfClearAvailable.release(statement);
             return null;
         }
     }
@@ -98,9 +94,8 @@ public class PageWriter {
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement unsetStatement = impl.__preparedStmtOfClearSelection.acquire();
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement unsetFramework = (FrameworkSQLiteStatement) unsetStatement;
             try {
-                unsetFramework.executeUpdateDelete();
+                unsetStatement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -108,8 +103,7 @@ public class PageWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement unsetShared = impl.__preparedStmtOfClearSelection;
-            unsetShared.release(unsetFramework);
+            impl.__preparedStmtOfClearSelection.release(unsetStatement);
 
             // Then the second one, bound to the given status
             Integer status = values[0];
@@ -122,9 +116,8 @@ public class PageWriter {
                 selectStatement.bindLong(1, status.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement selectFramework = (FrameworkSQLiteStatement) selectStatement;
             try {
-                selectFramework.executeUpdateDelete();
+                selectStatement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -132,8 +125,7 @@ public class PageWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement selectShared = impl.__preparedStmtOfSetSelected;
-            selectShared.release(selectFramework);
+            impl.__preparedStmtOfSetSelected.release(selectStatement);
             return null;
         }
     }
@@ -167,9 +159,8 @@ public class PageWriter {
                 statement.bindLong(2, itemStatus.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -177,8 +168,7 @@ public class PageWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfAssignProduct;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfAssignProduct.release(statement);
             return null;
         }
     }
@@ -197,9 +187,8 @@ public class PageWriter {
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfDisable.acquire();
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -207,8 +196,7 @@ public class PageWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfDisable;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfDisable.release(statement);
             return null;
         }
     }

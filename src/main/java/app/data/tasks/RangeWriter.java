@@ -6,9 +6,7 @@ import android.os.AsyncTask;
 import app.database.dao.PageDao;
 import app.database.dao.PageDaoImpl;
 
-import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import app.database.AppDatabase;
 
@@ -91,9 +89,8 @@ public class RangeWriter {
                 statement.bindLong(2, first.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 // On failure, endTransaction runs, the statement goes back through release, and the
@@ -103,9 +100,8 @@ public class RangeWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateBr;
             // release frees the holder's cached statement for reuse.
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfUpdateBr.release(statement);
             return null;
         }
     }
@@ -140,9 +136,8 @@ public class RangeWriter {
                 statement.bindLong(2, first.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -150,8 +145,7 @@ public class RangeWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateBl;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfUpdateBl.release(statement);
             return null;
         }
     }
@@ -185,9 +179,8 @@ public class RangeWriter {
                 statement.bindLong(2, first.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -195,8 +188,7 @@ public class RangeWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateMr;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfUpdateMr.release(statement);
             return null;
         }
     }
@@ -230,9 +222,8 @@ public class RangeWriter {
                 statement.bindLong(2, first.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -240,8 +231,7 @@ public class RangeWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateMl;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfUpdateMl.release(statement);
             return null;
         }
     }
@@ -275,9 +265,8 @@ public class RangeWriter {
                 statement.bindLong(2, first.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -285,8 +274,7 @@ public class RangeWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateTr;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfUpdateTr.release(statement);
             return null;
         }
     }
@@ -320,9 +308,8 @@ public class RangeWriter {
                 statement.bindLong(2, first.intValue());
             }
             impl.__db.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
-                frameworkStatement.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 impl.__db.setTransactionSuccessful();
             } catch (Throwable e) {
                 impl.__db.endTransaction();
@@ -330,8 +317,7 @@ public class RangeWriter {
                 throw e;
             }
             impl.__db.endTransaction();
-            SharedSQLiteStatement shared = impl.__preparedStmtOfUpdateTl;
-            shared.release(frameworkStatement);
+            impl.__preparedStmtOfUpdateTl.release(statement);
             return null;
         }
     }
