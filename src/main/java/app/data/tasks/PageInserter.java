@@ -17,8 +17,8 @@ public class PageInserter {
         dao = db.productDao();
     }
 
-    public void insert(final Product pe) {
+    public void insert(final Product product) {
         // The entity is wrapped in an explicit array to match the task's varargs parameter.
-        new InsertPageTask<>(dao).execute(new Product[]{pe});
+        new InsertPageTask<>(dao).execute(new Product[]{product});
     }
 }

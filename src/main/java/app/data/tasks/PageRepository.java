@@ -31,10 +31,10 @@ public class PageRepository {
      * Returns null if the wait is interrupted or the lookup throws. The stack trace is only
      * printed, so callers must treat null as a possible result.
      */
-    public PageRecord findById(final Integer index) {
+    public PageRecord findById(final Integer itemId) {
         PageRecord result = null;
         try {
-            result = new FindByIdTask(dao).execute(index).get();
+            result = new FindByIdTask(dao).execute(itemId).get();
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
         }
@@ -68,8 +68,8 @@ public class PageRepository {
         return result;
     }
 
-    public void deleteById(final Integer index) {
-        new DeleteTask(dao, index).execute();
+    public void deleteById(final Integer itemId) {
+        new DeleteTask(dao, itemId).execute();
     }
 
     public static class LoadRecentTask extends AsyncTask<Void, Void, List<PageRecord>> {
@@ -130,10 +130,10 @@ public class PageRepository {
         }
 
         @Override
-        public PageRecord doInBackground(Integer... index) {
+        public PageRecord doInBackground(Integer... ids) {
             // Only the first argument is used. Calling execute() with none throws
             // ArrayIndexOutOfBoundsException, which get() reports as an ExecutionException.
-            return ((RecordDaoImpl) dao).findById(index[0]);
+            return ((RecordDaoImpl) dao).findById(ids[0]);
         }
     }
 

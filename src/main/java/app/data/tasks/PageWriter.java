@@ -15,7 +15,7 @@ import app.database.AppDatabase;
  * told whether the write completed or failed.
  */
 public class PageWriter {
-    public final InstrumentDao pageDao;
+    public final InstrumentDao dao;
 
     /**
      * The tasks cast this DAO to InstrumentDaoImpl, so any other implementation fails with
@@ -23,29 +23,29 @@ public class PageWriter {
      */
     public PageWriter(Application application) {
         AppDatabase db = AppDatabase.getInstance(application);
-        pageDao = db.instrumentDao();
+        dao = db.instrumentDao();
     }
 
     public void clearPages() {
         // A new task is created on every call because an AsyncTask instance can be executed only
         // once.
-        new ClearTask(pageDao).execute();
+        new ClearTask(dao).execute();
     }
 
-    public void updateStatus(final Integer itemStatus) {
-        new StatusTask(pageDao).execute(itemStatus);
+    public void updateStatus(final Integer address) {
+        new StatusTask(dao).execute(address);
     }
 
     /**
      * The argument order differs from the binding order: productId goes to parameter 1 and
-     * itemStatus to parameter 2. For example, updatePair(4, 17) binds 17 first, then 4.
+     * address to parameter 2. For example, updatePair(4, 17) binds 17 first, then 4.
      */
-    public void updatePair(final Integer itemStatus, final Integer productId) {
-        new PairTask(pageDao).execute(itemStatus, productId);
+    public void updatePair(final Integer address, final Integer productId) {
+        new PairTask(dao).execute(address, productId);
     }
 
     public void resetAll() {
-        new ResetTask(pageDao).execute();
+        new ResetTask(dao).execute();
     }
 
     public static class ClearTask extends AsyncTask<Void, Void, Void> {
@@ -105,15 +105,15 @@ public class PageWriter {
             impl.__db.endTransaction();
             impl.__preparedStmtOfClearSelection.release(unsetStatement);
 
-            // Then the second one, bound to the given status
-            Integer status = values[0];
+            // Then the second one, bound to the given address
+            Integer address = values[0];
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement selectStatement = impl.__preparedStmtOfSetSelected.acquire();
-            // A null status takes the one-argument call, so intValue() is never called on null.
-            if (status == null) {
+            // A null address takes the one-argument call, so intValue() is never called on null.
+            if (address == null) {
                 selectStatement.bindNull(1);
             } else {
-                selectStatement.bindLong(1, status.intValue());
+                selectStatement.bindLong(1, address.intValue());
             }
             impl.__db.beginTransaction();
             try {
@@ -141,7 +141,7 @@ public class PageWriter {
         public Void doInBackground(Integer... values) {
             // Both values are read before any database call. Fewer than two arguments fail before
             // anything is executed.
-            Integer itemStatus = values[0];
+            Integer address = values[0];
             Integer productId = values[1];
             InstrumentDaoImpl impl = (InstrumentDaoImpl) dao;
             // Runs the shared statement in a transaction and releases it afterwards
@@ -153,10 +153,10 @@ public class PageWriter {
             } else {
                 statement.bindLong(1, productId.intValue());
             }
-            if (itemStatus == null) {
+            if (address == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, itemStatus.intValue());
+                statement.bindLong(2, address.intValue());
             }
             impl.__db.beginTransaction();
             try {

@@ -28,34 +28,34 @@ public class RangeWriter {
      * The tasks bind the second argument as parameter 1. For example, swap(2, 9) binds 9 to
      * parameter 1 and 2 to parameter 2.
      */
-    public void swap(final Integer low, final Integer high) {
-        new SwapTask(dao).execute(low, high);
+    public void swap(final Integer pageId, final Integer value) {
+        new SwapTask(dao).execute(pageId, value);
     }
 
     /**
      * For example, shift(3, 5) binds 5 to parameter 1 and 3 to parameter 2.
      */
-    public void shift(final Integer low, final Integer shift) {
-        new ShiftTask(dao).execute(low, shift);
+    public void shift(final Integer pageId, final Integer value) {
+        new ShiftTask(dao).execute(pageId, value);
     }
 
-    public void rotate(final Integer low, final Integer shift) {
-        new RotateTask(dao).execute(low, shift);
+    public void rotate(final Integer pageId, final Integer value) {
+        new RotateTask(dao).execute(pageId, value);
     }
 
     /**
-     * In move, right becomes parameter 1 and left becomes parameter 2.
+     * In move, value becomes parameter 1 and pageId becomes parameter 2.
      */
-    public void move(final Integer left, final Integer right) {
-        new MoveTask(dao).execute(left, right);
+    public void move(final Integer pageId, final Integer value) {
+        new MoveTask(dao).execute(pageId, value);
     }
 
-    public void reorder(final Integer low, final Integer high) {
-        new ReorderTask(dao).execute(low, high);
+    public void reorder(final Integer pageId, final Integer value) {
+        new ReorderTask(dao).execute(pageId, value);
     }
 
-    public void flag(final Integer low, final Integer high) {
-        new FlagTask(dao).execute(low, high);
+    public void flag(final Integer pageId, final Integer value) {
+        new FlagTask(dao).execute(pageId, value);
     }
 
     /**
@@ -71,22 +71,22 @@ public class RangeWriter {
 
         @Override
         public Void doInBackground(Integer... values) {
-            Integer first = values[0];
-            Integer second = values[1];
+            Integer pageId = values[0];
+            Integer value = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateBr.acquire();
             // Null takes the one-argument call, so intValue() is never called on null.
-            if (second == null) {
+            if (value == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindLong(1, second.intValue());
+                statement.bindLong(1, value.intValue());
             }
-            if (first == null) {
+            if (pageId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, first.intValue());
+                statement.bindLong(2, pageId.intValue());
             }
             impl.__db.beginTransaction();
             try {
@@ -119,21 +119,21 @@ public class RangeWriter {
 
         @Override
         public Void doInBackground(Integer... values) {
-            Integer first = values[0];
-            Integer second = values[1];
+            Integer pageId = values[0];
+            Integer value = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateBl.acquire();
-            if (second == null) {
+            if (value == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindLong(1, second.intValue());
+                statement.bindLong(1, value.intValue());
             }
-            if (first == null) {
+            if (pageId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, first.intValue());
+                statement.bindLong(2, pageId.intValue());
             }
             impl.__db.beginTransaction();
             try {
@@ -162,21 +162,21 @@ public class RangeWriter {
 
         @Override
         public Void doInBackground(Integer... values) {
-            Integer first = values[0];
-            Integer second = values[1];
+            Integer pageId = values[0];
+            Integer value = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateMr.acquire();
-            if (second == null) {
+            if (value == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindLong(1, second.intValue());
+                statement.bindLong(1, value.intValue());
             }
-            if (first == null) {
+            if (pageId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, first.intValue());
+                statement.bindLong(2, pageId.intValue());
             }
             impl.__db.beginTransaction();
             try {
@@ -205,21 +205,21 @@ public class RangeWriter {
 
         @Override
         public Void doInBackground(Integer... values) {
-            Integer first = values[0];
-            Integer second = values[1];
+            Integer pageId = values[0];
+            Integer value = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateMl.acquire();
-            if (second == null) {
+            if (value == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindLong(1, second.intValue());
+                statement.bindLong(1, value.intValue());
             }
-            if (first == null) {
+            if (pageId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, first.intValue());
+                statement.bindLong(2, pageId.intValue());
             }
             impl.__db.beginTransaction();
             try {
@@ -248,21 +248,21 @@ public class RangeWriter {
 
         @Override
         public Void doInBackground(Integer... values) {
-            Integer first = values[0];
-            Integer second = values[1];
+            Integer pageId = values[0];
+            Integer value = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateTr.acquire();
-            if (second == null) {
+            if (value == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindLong(1, second.intValue());
+                statement.bindLong(1, value.intValue());
             }
-            if (first == null) {
+            if (pageId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, first.intValue());
+                statement.bindLong(2, pageId.intValue());
             }
             impl.__db.beginTransaction();
             try {
@@ -291,21 +291,21 @@ public class RangeWriter {
 
         @Override
         public Void doInBackground(Integer... values) {
-            Integer first = values[0];
-            Integer second = values[1];
+            Integer pageId = values[0];
+            Integer value = values[1];
             PageDaoImpl impl = (PageDaoImpl) dao;
             // Binds the second value first, runs the statement in a transaction and releases it
             impl.__db.assertNotSuspendingTransaction();
             SupportSQLiteStatement statement = impl.__preparedStmtOfUpdateTl.acquire();
-            if (second == null) {
+            if (value == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindLong(1, second.intValue());
+                statement.bindLong(1, value.intValue());
             }
-            if (first == null) {
+            if (pageId == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindLong(2, first.intValue());
+                statement.bindLong(2, pageId.intValue());
             }
             impl.__db.beginTransaction();
             try {
