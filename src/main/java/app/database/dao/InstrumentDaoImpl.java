@@ -51,13 +51,13 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (address == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindLong(1, (long) address);
+                    supportSQLiteStatement.bindLong(1, address);
                 }
 
                 if (instrument.getProductId() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindLong(2, (long) instrument.getProductId());
+                    supportSQLiteStatement.bindLong(2, instrument.getProductId());
                 }
 
                 Integer selectedValue = null;
@@ -73,7 +73,7 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (availableValue == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindLong(3, (long) availableValue);
+                    supportSQLiteStatement.bindLong(3, availableValue);
                 }
 
                 if (instrument.isSelected() != null) {
@@ -83,7 +83,7 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (selectedValue == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindLong(4, (long) selectedValue);
+                    supportSQLiteStatement.bindLong(4, selectedValue);
                 }
 
             }
@@ -97,7 +97,7 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (instrument.mAddress == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindLong(1, (long) instrument.mAddress);
+                    supportSQLiteStatement.bindLong(1, instrument.mAddress);
                 }
 
             }
@@ -111,13 +111,13 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (instrument.mAddress == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
-                    supportSQLiteStatement.bindLong(1, (long) instrument.mAddress);
+                    supportSQLiteStatement.bindLong(1, instrument.mAddress);
                 }
 
                 if (instrument.getProductId() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindLong(2, (long) instrument.getProductId());
+                    supportSQLiteStatement.bindLong(2, instrument.getProductId());
                 }
 
                 Integer selectedValue = null;
@@ -131,7 +131,7 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (availableValue == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindLong(3, (long) availableValue);
+                    supportSQLiteStatement.bindLong(3, availableValue);
                 }
 
                 if (instrument.isSelected() != null) {
@@ -141,13 +141,13 @@ public final class InstrumentDaoImpl implements InstrumentDao {
                 if (selectedValue == null) {
                     supportSQLiteStatement.bindNull(4);
                 } else {
-                    supportSQLiteStatement.bindLong(4, (long) selectedValue);
+                    supportSQLiteStatement.bindLong(4, selectedValue);
                 }
 
                 if (instrument.mAddress == null) {
                     supportSQLiteStatement.bindNull(5);
                 } else {
-                    supportSQLiteStatement.bindLong(5, (long) instrument.mAddress);
+                    supportSQLiteStatement.bindLong(5, instrument.mAddress);
                 }
 
             }
