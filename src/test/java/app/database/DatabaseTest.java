@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseJobsTest {
+public class DatabaseTest {
     private Application app;
 
     @Before
